@@ -28,6 +28,12 @@ public class WebService {
 
 	private static final Map<String, String> urls = new HashMap<String, String>();
 
+	/**
+	 * The server part of the urls; the setting erci.server replaces it, so a run can point the app
+	 * at another server.
+	 */
+	private static final String SERVER = "https://api.club.example";
+
 	static {
 		urls.put("home",
 				"https://api.club.example/index.php?method=getHome");
@@ -137,7 +143,7 @@ public class WebService {
 
 		// Screen and locale parameters are part of the cache key, so a new size or language gets a
 		// new cache entry.
-		final String theUrl = baseUrl + "&platform=android" + "&lang="
+		final String theUrl = baseUrl.replace(SERVER, System.getProperty("erci.server", SERVER)) + "&platform=android" + "&lang="
 				+ Locale.getDefault().getLanguage().toUpperCase() + "&screen="
 				+ display.widthPixels + "x" + display.heightPixels
 				+ "&density=" + display.density;

@@ -1,0 +1,147 @@
+package com.quadanex.erci;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.quadanex.erci.adapters.ActionItem;
+
+import clubserver.ClubServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part in the tests and the start: the replacement server, MainActivity launched as its
+ * user launches it, taps, and what the screen shows.
+ */
+public abstract class ClubHost {
+
+	protected ClubServer server;
+	protected MainActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ClubServer(new File("stubs/server"));
+		System.setProperty("erci.server", server.getAddress());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	/**
+	 * Launches MainActivity and lets the splash pass.
+	 */
+	protected MainActivity launch(Intent intent) {
+		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idleFor(4000);
+		return activity;
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while the app's worker threads answer.
+	 */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			idleFor(10);
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	protected void tapTab(int index) {
+		((RadioGroup) activity.findViewById(R.id.bottomMenu)).getChildAt(index).performClick();
+		idleFor(10);
+	}
+
+	/**
+	 * The first list on the screen shown.
+	 */
+	protected ListView list() {
+		return find(activity.currentFragment.getView(), ListView.class);
+	}
+
+	/**
+	 * Titles of the rows in the list, headers left out; null for rows without one.
+	 */
+	protected List<String> rows() {
+		ListView list = list();
+		List<String> titles = new ArrayList<String>();
+		for (int i = list == null ? 0 : list.getHeaderViewsCount(); list != null && i < list.getCount(); i++) {
+			titles.add(((ActionItem) list.getItemAtPosition(i)).getTitle());
+		}
+		return titles;
+	}
+
+	protected void tapRow(String title) {
+		ListView list = list();
+		int position = list.getHeaderViewsCount() + rows().indexOf(title);
+		list.performItemClick(null, position, position);
+		idleFor(10);
+	}
+
+	/**
+	 * Texts on screen below the action bar, list rows through their adapter.
+	 */
+	protected static List<String> texts(View view, List<String> texts) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof AdapterView) {
+			Adapter adapter = ((AdapterView<?>) view).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				texts(adapter.getView(i, null, (ViewGroup) view), texts);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+		return texts;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return (T) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -110,7 +111,7 @@ public abstract class ClubHost {
 	}
 
 	/**
-	 * Texts on screen below the action bar, list rows through their adapter.
+	 * Texts on screen below the action bar, list rows through their adapter, a web page's address.
 	 */
 	protected static List<String> texts(View view, List<String> texts) {
 		if (view == null || view.getVisibility() != View.VISIBLE) {
@@ -118,6 +119,8 @@ public abstract class ClubHost {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof WebView) {
+			texts.add(((WebView) view).getUrl());
 		} else if (view instanceof AdapterView) {
 			Adapter adapter = ((AdapterView<?>) view).getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -594,6 +594,7 @@ public class Liveticker extends WebServiceFragment {
 			   // Switch buttons
 		       play.setVisibility(View.VISIBLE);
 		       stop.setVisibility(View.GONE);
+		       loading.setVisibility(View.GONE);
 		       hideLoading();
 		   }
 		   
@@ -630,6 +631,7 @@ public class Liveticker extends WebServiceFragment {
 			// Switch buttons
 	        play.setVisibility(View.VISIBLE);
 	        stop.setVisibility(View.GONE);
+	        loading.setVisibility(View.GONE);
 	        hideLoading();
 		}
 		
@@ -676,6 +678,8 @@ public class Liveticker extends WebServiceFragment {
 		         mediaPlayer.setOnInfoListener(this);
 		         // Set before prepareAsync so isPlaying() is already true while the stream loads.
 		         buffering = true;
+		         // The loading text shows until onPrepared.
+		         loading.setVisibility(View.VISIBLE);
 		         mediaPlayer.prepareAsync();
 		      } catch (IllegalArgumentException e) {
 		         e.printStackTrace();

@@ -15,18 +15,26 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.quadanex.erci.adapters.ActionItem;
+import com.quadanex.erci.common.WebServiceFragment;
 
 import clubserver.ClubServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part in the tests and the start: the replacement server, MainActivity launched as its
@@ -35,16 +43,63 @@ import org.robolectric.Robolectric;
 public abstract class ClubHost {
 
 	protected ClubServer server;
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 
 	@Before
 	public void startServer() throws Exception {
-		server = new ClubServer(new File("stubs/server"));
+		serve(new File("stubs/server"));
+		// the host has no media device: every stream and sound lasts a minute and loads in 0.5 s
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 500);
+			}
+		});
+	}
+
+	private void serve(File root) throws Exception {
+		server = new ClubServer(root);
 		System.setProperty("erci.server", server.getAddress());
 	}
 
+	/**
+	 * Serves a copy of the server's files, which the test may change; returns the copy's data folder.
+	 */
+	protected File copyOfData() throws Exception {
+		File root = Files.createTempDirectory("clubserver").toFile();
+		for (String folder : new String[] { "data", "images" }) {
+			new File(root, folder).mkdir();
+			for (File file : new File("stubs/server", folder).listFiles()) {
+				Files.copy(file.toPath(), new File(root, folder + "/" + file.getName()).toPath());
+			}
+		}
+		server.stop();
+		serve(root);
+		return new File(root, "data");
+	}
+
+	protected static void edit(File file, String from, String to) throws Exception {
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Moves a screen's last refresh back in time; the app takes its times from the real clock.
+	 */
+	protected static void age(WebServiceFragment fragment, long millis) throws Exception {
+		Field field = WebServiceFragment.class.getDeclaredField("lastRefreshDate");
+		field.setAccessible(true);
+		field.set(fragment, new Date(new Date().getTime() - millis));
+	}
+
+	/**
+	 * Ends the activity too, so that no timer of its screens asks the next test's server.
+	 */
 	@After
-	public void stopServer() {
+	public void stop() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -56,7 +111,8 @@ public abstract class ClubHost {
 	 * Launches MainActivity and lets the splash pass.
 	 */
 	protected MainActivity launch(Intent intent) {
-		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		activity = controller.get();
 		idleFor(4000);
 		return activity;
 	}
@@ -69,7 +125,12 @@ public abstract class ClubHost {
 	 * Runs the main looper until the condition holds, while the app's worker threads answer.
 	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		waitFor(condition, 10000);
+	}
+
+	protected static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		// real time: the app's worker threads run on it
+		for (long end = new Date().getTime() + millis; new Date().getTime() < end;) {
 			idleFor(10);
 			if (condition.call()) {
 				return;

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.quadanex.erci.widgets.PagerContainer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +50,13 @@ public class NewsScreensTest extends ClubHost {
 		assertEquals(2, home.pager.getAdapter().getCount());
 		assertEquals(Arrays.asList("Heimspiel", "Sieg im Derby", "Transfers", "Neuer Stürmer verpflichtet"),
 				texts(home.pager, new ArrayList<String>()));
+
+		// a page's link opens its news
+		((ViewGroup) home.pager.getChildAt(1)).getChildAt(0).performClick();
+		idleFor(10);
+		assertSame(activity.newsDetail, activity.currentFragment);
+		waitFor(detailTitled("Neuer Stürmer verpflichtet"));
+		assertEquals("2", activity.newsDetail.getArguments().getString("id"));
 	}
 
 	@Test
@@ -62,8 +74,20 @@ public class NewsScreensTest extends ClubHost {
 		assertEquals("Heimspiel am 06.12.", ((TextView) activity.findViewById(R.id.news_subtitle)).getText().toString());
 		assertEquals("Vor ausverkauftem Haus gewann der Club das Derby.\nDrei Punkte bleiben daheim.",
 				((TextView) activity.findViewById(R.id.news_text)).getText().toString());
-		assertEquals(2, ((com.quadanex.erci.widgets.PagerContainer) activity.findViewById(R.id.imageSlider)).getViewPager().getAdapter().getCount());
 		assertEquals(Arrays.asList(null, "Torschützen", null, "M. Muster", "K. Beispiel"), rows());
+
+		// a tap on an image toggles its caption, where it has one
+		ViewPager slider = ((PagerContainer) activity.findViewById(R.id.imageSlider)).getViewPager();
+		assertEquals(2, slider.getAdapter().getCount());
+		ViewGroup captioned = (ViewGroup) slider.getChildAt(0);
+		captioned.getChildAt(0).performClick();
+		assertEquals(View.VISIBLE, captioned.getChildAt(1).getVisibility());
+		assertEquals(Arrays.asList("Jubel nach dem 4:2"), texts(captioned, new ArrayList<String>()));
+		captioned.getChildAt(0).performClick();
+		assertEquals(View.GONE, captioned.getChildAt(1).getVisibility());
+		ViewGroup plain = (ViewGroup) slider.getChildAt(1);
+		plain.getChildAt(0).performClick();
+		assertEquals(View.GONE, plain.getChildAt(1).getVisibility());
 	}
 
 	@Test

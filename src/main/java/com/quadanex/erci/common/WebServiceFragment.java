@@ -80,10 +80,20 @@ public abstract class WebServiceFragment extends Fragment implements IWebService
 
 	abstract protected void callWebService(boolean forceRefresh);
 
+	/**
+	 * Shows the activity's progress indicator while a request runs; the fragment may already be
+	 * detached when an answer arrives.
+	 */
 	protected void showLoading() {
+		if (getActivity() != null) {
+			getActivity().setProgressBarIndeterminateVisibility(true);
+		}
 	}
 
 	protected void hideLoading() {
+		if (getActivity() != null) {
+			getActivity().setProgressBarIndeterminateVisibility(false);
+		}
 	}
 
 	/**

@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -138,6 +139,21 @@ public abstract class ClubHost {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * How often the server was asked for the method.
+	 */
+	protected int requests(String method) {
+		return Collections.frequency(new ArrayList<String>(server.requests), method);
+	}
+
+	protected Callable<Boolean> hasRows() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows().isEmpty();
+			}
+		};
 	}
 
 	protected void tapTab(int index) {

@@ -32,11 +32,7 @@ public class ListTabsTest extends ClubHost {
 	private void openTab(int index) throws Exception {
 		launch(launcher());
 		tapTab(index);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !rows().isEmpty();
-			}
-		});
+		waitFor(hasRows());
 	}
 
 	private RadioGroup subnav(int id) {
@@ -130,11 +126,7 @@ public class ListTabsTest extends ClubHost {
 
 		tapRow("M. Muster");
 		assertSame(activity.teamDetail, activity.currentFragment);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !rows().isEmpty();
-			}
-		});
+		waitFor(hasRows());
 		assertEquals("M. Muster", activity.getActionBar().getTitle());
 		assertEquals(Arrays.asList(null, "M. Muster", null, "Position", "Nummer", null, "Statistiken", null, "Tore", "Spiele"), rows());
 		assertEquals(2, ((com.quadanex.erci.widgets.PagerContainer) activity.findViewById(R.id.imageSlider)).getViewPager().getAdapter().getCount());
@@ -142,11 +134,7 @@ public class ListTabsTest extends ClubHost {
 		activity.onBackPressed();
 		idleFor(10);
 		assertSame(activity.team, activity.currentFragment);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !rows().isEmpty();
-			}
-		});
+		waitFor(hasRows());
 		tapRow("T. Torwart");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -47,11 +47,7 @@ public class LivetickerTest extends ClubHost {
 	private void openTicker() throws Exception {
 		launch(launcher());
 		tapTab(2);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !rows().isEmpty();
-			}
-		});
+		waitFor(hasRows());
 	}
 
 	private String text(int id) {
@@ -60,10 +56,6 @@ public class LivetickerTest extends ClubHost {
 
 	private int visibility(int id) {
 		return activity.findViewById(id).getVisibility();
-	}
-
-	private int requests(String method) {
-		return Collections.frequency(new ArrayList<String>(server.requests), method);
 	}
 
 	/**

@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -30,14 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ClubHost {
-
-	private Callable<Boolean> hasRows() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !rows().isEmpty();
-			}
-		};
-	}
 
 	private Callable<Boolean> registered() {
 		return new Callable<Boolean>() {
@@ -53,10 +43,6 @@ public class MainActivityTest extends ClubHost {
 				return !server.registrations.isEmpty();
 			}
 		};
-	}
-
-	private int requests(String method) {
-		return Collections.frequency(new ArrayList<String>(server.requests), method);
 	}
 
 	private static Intent notification(String type, String id, String message) {

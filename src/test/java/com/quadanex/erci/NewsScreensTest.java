@@ -23,14 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest extends ClubHost {
 
-	private Callable<Boolean> hasRows() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !rows().isEmpty();
-			}
-		};
-	}
-
 	private Callable<Boolean> detailTitled(final String title) {
 		return new Callable<Boolean>() {
 			public Boolean call() {

@@ -27,7 +27,7 @@ public class ScrollableTabActivity extends Activity {
 
 	private RadioGroup bottomMenu;
 	private SliderBarActivityDelegate delegate;
-	private final List<Tab> tabs = new ArrayList<Tab>();
+	private final List<RadioButton> tabs = new ArrayList<RadioButton>();
 	/**
 	 * Set while setCurrentTab marks a tab, so the delegate is not told of it.
 	 */
@@ -46,28 +46,28 @@ public class ScrollableTabActivity extends Activity {
 		});
 	}
 
+	/**
+	 * Makes the tab's button; commit() puts the buttons into the bar, in the order they were added.
+	 */
 	protected void addTab(String title, int icon, int offShade, int onShade, Intent intent) {
-		tabs.add(new Tab(title, icon, offShade, onShade));
+		StateListDrawable states = new StateListDrawable();
+		states.addState(new int[] { android.R.attr.state_checked }, shade(icon, onShade));
+		states.addState(new int[] {}, shade(icon, offShade));
+
+		RadioButton button = new RadioButton(this);
+		button.setId(RadioButton.generateViewId());
+		button.setText(title);
+		button.setGravity(Gravity.CENTER);
+		button.setButtonDrawable(android.R.color.transparent);
+		button.setCompoundDrawablesWithIntrinsicBounds(null, states, null, null);
+		button.setBackgroundResource(R.drawable.bottom_bar_highlight);
+		button.setPadding(10, 5, 10, 5);
+		tabs.add(button);
 	}
 
-	/**
-	 * Puts one button per added tab into the bar, in the order they were added.
-	 */
 	protected void commit() {
 		bottomMenu.removeAllViews();
-		for (Tab tab : tabs) {
-			StateListDrawable icon = new StateListDrawable();
-			icon.addState(new int[] { android.R.attr.state_checked }, shade(tab.icon, tab.onShade));
-			icon.addState(new int[] {}, shade(tab.icon, tab.offShade));
-
-			RadioButton button = new RadioButton(this);
-			button.setId(RadioButton.generateViewId());
-			button.setText(tab.title);
-			button.setGravity(Gravity.CENTER);
-			button.setButtonDrawable(android.R.color.transparent);
-			button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
-			button.setBackgroundResource(R.drawable.bottom_bar_highlight);
-			button.setPadding(10, 5, 10, 5);
+		for (RadioButton button : tabs) {
 			bottomMenu.addView(button);
 		}
 	}
@@ -96,20 +96,6 @@ public class ScrollableTabActivity extends Activity {
 	 */
 	public static abstract class SliderBarActivityDelegate {
 		protected void onTabChanged(int index) {
-		}
-	}
-
-	private static class Tab {
-		final String title;
-		final int icon;
-		final int offShade;
-		final int onShade;
-
-		Tab(String title, int icon, int offShade, int onShade) {
-			this.title = title;
-			this.icon = icon;
-			this.offShade = offShade;
-			this.onShade = onShade;
 		}
 	}
 }

@@ -116,9 +116,11 @@ public class Home extends WebServiceFragment {
 
 		// add listview with the games to the linearlayout below the viewpager
 		LinearLayout games_container = (LinearLayout) rootView.findViewById(R.id.games_container);
-		// Adds a new list on every display call without removing the previous one.
-		if(games_container != null)
+		// Replaces the list of the previous display call.
+		if(games_container != null) {
+			games_container.removeAllViews();
 			games_container.addView(new HomeView(getActivity(), items), FILL_WRAP);
+		}
 		
 	}	
 	

@@ -77,13 +77,12 @@ public class Liveticker extends WebServiceFragment {
 					long id) {
 				
 				// ListView positions count the scoreboard header, so subtract it to index the item
-				// list; clicking the header gives -1 and then fails the size check, which only
-				// guards the upper end.
+				// list; clicking the header gives -1, which the check below ignores.
 				int position = clickedPosition - tickerView.getHeaderViewsCount();
 				
 				// Clicks only act while the radio tab is checked; with any other tab the position
 				// refers to the ticker, goals, penalties or lineups list instead of radio.
-				if (R.id.liveticker_subnav_radio_radio == subnav_radio.getCheckedRadioButtonId() && radio != null && radio.size() > position) {
+				if (R.id.liveticker_subnav_radio_radio == subnav_radio.getCheckedRadioButtonId() && radio != null && position >= 0 && radio.size() > position) {
 					ActionItem item = radio.get(position);
 					
 					// Stream

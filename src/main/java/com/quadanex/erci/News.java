@@ -116,8 +116,8 @@ public class News extends WebServiceFragment {
 					items.add(item);
 				}
 			}
-			// A new list view is added for every non-empty response. Views from earlier responses
-			// stay in the layout.
+			// A new list view replaces the one of the previous response.
+			layout.removeAllViews();
 			layout.addView(new NewsView(getActivity(), items), FILL_WRAP);
 		}
 	}

@@ -95,6 +95,7 @@ public class Team extends WebServiceFragment{
 					
 				}
 				// add the list view 
+				layout.removeAllViews();
 				layout.addView(new TeamView(getActivity(), items),FILL_WRAP);
 			}
 		}

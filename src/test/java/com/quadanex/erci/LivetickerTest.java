@@ -130,6 +130,9 @@ public class LivetickerTest extends ClubHost {
 	public void webRadioPlaysStopsAndSwitchesStreams() throws Exception {
 		openTicker();
 		((RadioGroup) activity.findViewById(R.id.liveticker_subnav_radio)).check(R.id.liveticker_subnav_radio_radio);
+		// a tap on the scoreboard does nothing
+		list().performItemClick(null, 0, 0);
+		assertTrue(players.isEmpty());
 
 		Object[] first = tapStream(0);
 		assertEquals(View.VISIBLE, visibility(first, 2));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -207,13 +208,19 @@ public class MainActivityTest extends ClubHost {
 	@Test
 	public void refreshReloadsTheScreenShownBypassingTheCache() throws Exception {
 		launch(launcher());
+		tapTab(1);
 		waitFor(hasRows());
+		final ListView before = list();
+		final ViewGroup news = (ViewGroup) activity.currentFragment.getView();
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return requests("getHome") == 2;
+				return news.getChildAt(news.getChildCount() - 1) != before;
 			}
 		});
+		assertEquals(2, requests("getNews"));
+		// the new answer's list replaces the earlier one
+		assertEquals(1, news.getChildCount());
 
 		tapTab(9);
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);

@@ -24,8 +24,8 @@ public class Datenschutz extends WebViewFragment {
 	
 	@Override
 	protected String getURL() {
-		// Plain http address loaded by the base class; the title above is the fixed German label
+		// https address loaded by the base class; the title above is the fixed German label
 		// shown for it.
-		return "http://app.hockeyclub.example/datenschutz.php";
+		return "https://app.hockeyclub.example/datenschutz.php";
 	}
 }

@@ -22,8 +22,8 @@ public class Forum extends WebViewFragment {
 	
 	@Override
 	protected String getURL() {
-		// Plain http address of the forum loaded by WebViewFragment; the title above is shown with
+		// https address of the forum loaded by WebViewFragment; the title above is shown with
 		// it.
-		return "http://forum.supporters.example";
+		return "https://forum.supporters.example";
 	}
 }

@@ -201,13 +201,12 @@ public class Home extends WebServiceFragment {
 	        		if(v.getTag() != null && v.getTag() instanceof JsonNode) {
 		        		JsonNode link = (JsonNode) v.getTag(); 
 		        																
-		        		// title is not checked like type and id; a link without title throws on
-		        		// getTextValue.
+		        		// title is not needed like type and id; a link without title hands on none.
 		        		if(link.get("type") != null && link.get("id") != null && detailFragment != null && getActivity() instanceof MainActivity) {
 		        			Bundle bundle = new Bundle();
 		        			bundle.putString("type", link.get("type").getTextValue());
 		        			bundle.putString("id", link.get("id").getTextValue());
-		        			bundle.putString("title", link.get("title").getTextValue());
+		        			bundle.putString("title", link.path("title").getTextValue());
 		        			
 		        			setDetailFragmentArguments(bundle);
 		        			((MainActivity) getActivity()).replaceFragement(detailFragment);
@@ -232,15 +231,15 @@ public class Home extends WebServiceFragment {
 	    		// The tag carries the link node for the click handler; null when no link is given.
 	    		image.setTag(jnews.get("link"));
 	    		
-	    		// getTextValue returns null for non-text nodes, so image, title and subtitle must
-	    		// be JSON strings.
-	    		if(jnews.get("image") != null && jnews.get("image").getTextValue().length() > 0)
+	    		// getTextValue returns null for non-text nodes, so image, title and subtitle are only
+	    		// shown when they are JSON strings.
+	    		if(jnews.get("image") != null && jnews.get("image").getTextValue() != null && jnews.get("image").getTextValue().length() > 0)
 	    			BitmapManager.loadBitmap(jnews.get("image").getTextValue(), image, true);
 	    		
-	    		if(jnews.get("title") != null && jnews.get("title").getTextValue().length() > 0)
+	    		if(jnews.get("title") != null && jnews.get("title").getTextValue() != null && jnews.get("title").getTextValue().length() > 0)
 	    			title_view.setText(jnews.get("title").getTextValue());
 	    		
-	    		if(jnews.get("subtitle") != null && jnews.get("subtitle").getTextValue().length() > 0)
+	    		if(jnews.get("subtitle") != null && jnews.get("subtitle").getTextValue() != null && jnews.get("subtitle").getTextValue().length() > 0)
 	    			subtitle_view.setText(jnews.get("subtitle").getTextValue());
 	    		
 	    	}

@@ -21,7 +21,7 @@ public class Impressum extends WebViewFragment {
 	
 	@Override
 	protected String getURL() {
-		// Plain http address of the Impressum page; the German title above labels it.
-		return "http://app.hockeyclub.example/impressum.php";
+		// https address of the Impressum page; the German title above labels it.
+		return "https://app.hockeyclub.example/impressum.php";
 	}
 }

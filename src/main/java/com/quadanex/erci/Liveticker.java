@@ -194,8 +194,8 @@ public class Liveticker extends WebServiceFragment {
 		refreshData();
 		
 		timer = new Timer();
-		// Fires once, 30 s after creation; it is not a repeating schedule.
-		timer.schedule(new RefreshTicker(), 30000);
+		// Fires every 30 s, starting 30 s after creation, until the view is destroyed.
+		timer.schedule(new RefreshTicker(), 30000, 30000);
 		
 		return rootView;
 	}
@@ -231,6 +231,26 @@ public class Liveticker extends WebServiceFragment {
 		if (hidden && timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each onCreateView starts a new timer, so the one of the old view ends here.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A stream plays on while other screens are shown; it ends with the fragment.
+		if (stream != null) {
+			stream.mediaPlayer.release();
+			stream = null;
 		}
 	}
 
@@ -414,16 +434,16 @@ public class Liveticker extends WebServiceFragment {
 				if (jsonNode.get("data") != null && jsonNode.get("data").isArray()) {
 					
 					radio.add(new ActionItem(null, ActionItem.TYPE.SEPARATOR));
-					if (jsonNode.get("title") != null && jsonNode.get("title").getTextValue().length() > 0) {
+					if (jsonNode.get("title") != null && jsonNode.get("title").getTextValue() != null && jsonNode.get("title").getTextValue().length() > 0) {
 						radio.add(new ActionItem(jsonNode.get("title").getTextValue(), ActionItem.TYPE.SECTION_TITLE));
 						radio.add(new ActionItem(null, ActionItem.TYPE.SEPARATOR));
 					}
 					
 					// Add all the streams
 					for (JsonNode node : jsonNode.get("data")) {
-						// Empty stream strings are skipped. A non-text node gives a null text
-						// value and throws here.
-						if (node == null || node.getTextValue().length() <= 0) {
+						// Empty stream strings and non-text nodes, whose text value is null, are
+						// skipped.
+						if (node == null || node.getTextValue() == null || node.getTextValue().length() <= 0) {
 							continue;
 						}
 						String stream = node.getTextValue();
@@ -434,9 +454,8 @@ public class Liveticker extends WebServiceFragment {
 						ImageView play = new ImageView(getActivity());
 						play.setImageResource(R.drawable.icon_play);
 						
-						// One shared player state decides the icons, so while any stream plays,
-						// every radio row shows stop.
-						if (this.stream != null && this.stream.isPlaying()) {
+						// Only the row of the stream that plays shows stop.
+						if (this.stream != null && this.stream.isPlaying() && stream.equals(this.stream.getStream_url())) {
 							play.setVisibility(View.GONE);
 							stop.setVisibility(View.VISIBLE);
 						} else {
@@ -448,6 +467,14 @@ public class Liveticker extends WebServiceFragment {
 						loading.setText(R.string.stream_loading);
 						loading.setTextSize(20f);
 						loading.setVisibility(View.GONE);
+						
+						// The player takes over the new views of its row, so their buttons follow
+						// the stream after a refresh.
+						if (stop.getVisibility() == View.VISIBLE) {
+							this.stream.play = play;
+							this.stream.stop = stop;
+							this.stream.loading = loading;
+						}
 						
 						LinearLayout mediacontainer = new LinearLayout(getActivity());
 						mediacontainer.setPadding(15, 15, 15, 15);
@@ -496,16 +523,16 @@ public class Liveticker extends WebServiceFragment {
 			BitmapManager.loadBitmap(result.get("glogo").getTextValue(), glogo, true);
 		}
 		
-		// Both subnavs are checked because only one is visible; either may hold the active tab.
+		// Only the subnav shown below decides; the hidden one may still hold an older check.
 		List<ActionItem> items = ticker;
 		if (subnav != null && subnav_radio != null) {
-			if (subnav.getCheckedRadioButtonId() == R.id.liveticker_subnav_tore || subnav_radio.getCheckedRadioButtonId() == R.id.liveticker_subnav_radio_tore) {
+			if ((!showRadio && subnav.getCheckedRadioButtonId() == R.id.liveticker_subnav_tore) || (showRadio && subnav_radio.getCheckedRadioButtonId() == R.id.liveticker_subnav_radio_tore)) {
 				items = tore;
-			} else if (subnav.getCheckedRadioButtonId() == R.id.liveticker_subnav_strafen || subnav_radio.getCheckedRadioButtonId() == R.id.liveticker_subnav_radio_strafen) {
+			} else if ((!showRadio && subnav.getCheckedRadioButtonId() == R.id.liveticker_subnav_strafen) || (showRadio && subnav_radio.getCheckedRadioButtonId() == R.id.liveticker_subnav_radio_strafen)) {
 				items = strafen;
-			} else if (subnav.getCheckedRadioButtonId() == R.id.liveticker_subnav_lineups || subnav_radio.getCheckedRadioButtonId() == R.id.liveticker_subnav_radio_lineups) {
+			} else if ((!showRadio && subnav.getCheckedRadioButtonId() == R.id.liveticker_subnav_lineups) || (showRadio && subnav_radio.getCheckedRadioButtonId() == R.id.liveticker_subnav_radio_lineups)) {
 				items = lineups;
-			} else if (subnav_radio.getCheckedRadioButtonId() == R.id.liveticker_subnav_radio_radio) {
+			} else if (showRadio && subnav_radio.getCheckedRadioButtonId() == R.id.liveticker_subnav_radio_radio) {
 				items = radio;
 			}
 		}
@@ -686,23 +713,28 @@ public class Liveticker extends WebServiceFragment {
 		         // Switch buttons
 		         play.setVisibility(View.VISIBLE);
 		         stop.setVisibility(View.GONE);
+		         hideLoading();
 		      } catch (SecurityException e) {
 		         e.printStackTrace();
 		         
 		         // Switch buttons
 		         play.setVisibility(View.VISIBLE);
+		         stop.setVisibility(View.GONE);
+		         hideLoading();
 		      } catch (IllegalStateException e) {
 		         e.printStackTrace();
 		         
 		         // Switch buttons
 		         play.setVisibility(View.VISIBLE);
 		         stop.setVisibility(View.GONE);
+		         hideLoading();
 		      } catch (IOException e) {
 		         e.printStackTrace();
 		         
 		         // Switch buttons
 		         play.setVisibility(View.VISIBLE);
 		         stop.setVisibility(View.GONE);
+		         hideLoading();
 		      }
 		   }
 		   

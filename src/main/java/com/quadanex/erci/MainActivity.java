@@ -141,7 +141,10 @@ public class MainActivity extends ScrollableTabActivity implements IWebServiceCa
 			if (intent.getExtras() != null && intent.getExtras().getString("type") != null) {
 				  if(intent.getExtras().getString("type").contains("ticker")) {
 					  setCurrentTab(2);
-					  replaceFragement(liveticker);
+					  // A launch that already starts in the ticker does not add it a second time.
+					  if (currentFragment != liveticker) {
+						  replaceFragement(liveticker);
+					  }
 				  } else if (intent.getExtras().getBundle("open") != null) {
 					  // open detailed view in Nachrichten 
 					  Bundle newBundle = intent.getExtras().getBundle("open");

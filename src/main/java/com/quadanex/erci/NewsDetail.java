@@ -258,9 +258,9 @@ public class NewsDetail extends WebServiceFragment
 				final JsonNode item = data.get("images").get(position);
 				// An entry without "image" or "description" keeps the placeholder or an empty
 				// caption.
-				if (item.get("image") != null && item.get("image").getTextValue().length() > 0)
+				if (item.get("image") != null && item.get("image").getTextValue() != null && item.get("image").getTextValue().length() > 0)
 					BitmapManager.loadBitmap(item.get("image").getTextValue(), imageView, true);
-				if (item.get("description") != null && item.get("description").getTextValue().length() > 0)
+				if (item.get("description") != null && item.get("description").getTextValue() != null && item.get("description").getTextValue().length() > 0)
 					titleTextView.setText(item.get("description").getTextValue());
 			}
 

@@ -144,13 +144,13 @@ public class Playoffs extends WebServiceFragment
 
 		// Runs even when json is not an array, styling whatever buttons are present.
 		subnav.changeButtonsImages();
-		// With nothing checked, the first round is selected; if no button has id 1 nothing is
-		// found and the list is unchanged.
-		if (subnav.getCheckedRadioButtonId() == -1)
-			subnav.check(1);
+		// The round checked before is checked again while its button is there, else the first round
+		// is selected; if no button has id 1 nothing is found and the list is unchanged.
+		final int checked = subnav.getCheckedRadioButtonId();
+		subnav.clearCheck();
+		subnav.check(subnav.findViewById(checked) != null ? checked : 1);
 
-		// Refreshes the list for the checked button, since check may not fire the listener when
-		// the id was already checked.
+		// Refreshes the list for the checked button, as the listener does when check fires.
 		final RadioButton button = (RadioButton)subnav.findViewById(subnav.getCheckedRadioButtonId());
 		if (button != null && button.getText() != null && button.getText().length() > 0 && items.containsKey(button.getText()))
 		{

@@ -143,9 +143,9 @@ public class Schedule extends WebServiceFragment{
 			if (jsonRoot.get(key) != null && jsonRoot.get(key).isArray()) {
 				// We will now have some section items
 				for (JsonNode node : jsonRoot.get(key)) {
-					// A node with no title adds no heading; its games follow straight after the
+					// A node with no text title adds no heading; its games follow straight after the
 					// previous section.
-					if (node.get("title") != null && node.get("title").getTextValue().length()>0) {
+					if (node.get("title") != null && node.get("title").getTextValue() != null && node.get("title").getTextValue().length()>0) {
 						items.add(new ActionItem(null, TYPE.SEPARATOR));
 						items.add(new ActionItem(node.get("title").getTextValue(), TYPE.SECTION_TITLE));
 						items.add(new ActionItem(null, TYPE.SEPARATOR));

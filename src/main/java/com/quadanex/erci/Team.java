@@ -77,9 +77,9 @@ public class Team extends WebServiceFragment{
 					// and has a data array in it:
 					items.add(new ActionItem(null, TYPE.SEPARATOR));
 					for (JsonNode datoNode : node.get("data")) {
-						// Create team item
-						ActionItem item = new ActionItem(datoNode.get("title").getTextValue(),
-								 datoNode.get("subtitle").getTextValue(), datoNode.get("image").getTextValue());
+						// Create team item; a missing title, subtitle or image stays empty
+						ActionItem item = new ActionItem(datoNode.path("title").getTextValue(),
+								 datoNode.path("subtitle").getTextValue(), datoNode.path("image").getTextValue());
 						// id and title are handed to the detail fragment as its arguments when the
 						// entry is clicked.
 						Bundle bundle = new Bundle();

@@ -189,9 +189,9 @@ public class TeamDetail extends WebServiceFragment {
 			
 			if (data != null && data.get("images") != null && data.get("images").isArray()) {
 				JsonNode imageData = data.get("images").get(position);
-				// An entry without "image" keeps the placeholder; getTextValue() on a non-text
-				// node yields null, which length() would not accept.
-				if (imageData.get("image") != null && imageData.get("image").getTextValue().length() > 0) {
+				// An entry without a text "image" keeps the placeholder; getTextValue() on a
+				// non-text node yields null.
+				if (imageData.get("image") != null && imageData.get("image").getTextValue() != null && imageData.get("image").getTextValue().length() > 0) {
 					BitmapManager.loadBitmap(imageData.get("image").getTextValue(), view, true);
 				}
 			}

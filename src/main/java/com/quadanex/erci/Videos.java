@@ -163,7 +163,7 @@ public class Videos extends WebServiceFragment {
 						intent.putExtra("youtube_id", actionItem.getExtras().getString("youtube_id"));
 						startActivity(intent);
 					} else {
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + actionItem.getExtras().getString("youtube_id")));
+						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + actionItem.getExtras().getString("youtube_id")));
 						startActivity(browserIntent);
 					}
 				}

@@ -39,7 +39,7 @@ public class YoutubeVideo extends Activity {
         // without an id a German "not available" message is shown.
         if (extras.getString("youtube_id") != null) {
         	videoLink = "<html><body style=\"background-color: black; margin: 0px; padding: 0px\">"+
-                "<iframe style=\"background-color: black\" width=\"100%\" height=\"100%\" src=\"http://www.youtube.com/embed/"+Uri.encode(extras.getString("youtube_id"))+"\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
+                "<iframe style=\"background-color: black\" width=\"100%\" height=\"100%\" src=\"https://www.youtube.com/embed/"+Uri.encode(extras.getString("youtube_id"))+"\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
         } else {
         	videoLink = "<html><body style=\"background-color: black; margin: 0px; padding: 20px; color: white\"><h2>Video nicht verf\u00fcgbar</h2></body></html>";
         }
@@ -62,6 +62,26 @@ public class YoutubeVideo extends Activity {
         webView.loadDataWithBaseURL(null, videoLink, "text/html", "utf-8", null);
         setContentView(webView);
     }  
+    
+    @Override
+    protected void onPause() {
+        // Left other than by the back key, e.g. by the home button, the player pauses until the
+        // activity is shown again.
+        webView.onPause();
+        super.onPause();
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {   

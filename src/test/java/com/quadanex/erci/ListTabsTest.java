@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 
 import com.quadanex.erci.common.WebViewFragment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -57,9 +58,15 @@ public class ListTabsTest extends ClubHost {
 		assertEquals(YoutubeVideo.class.getName(), started.getComponent().getClassName());
 		ActivityController<YoutubeVideo> player = Robolectric.buildActivity(YoutubeVideo.class, started).setup();
 		WebView webView = find(player.get().getWindow().getDecorView(), WebView.class);
-		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("/embed/abc123\""));
+		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("https://www.youtube.com/embed/abc123\""));
+		// left by the home button the video pauses; it ends with the activity
+		player.pause();
+		assertTrue(shadowOf(webView).wasOnPauseCalled());
+		player.resume();
 		player.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(player.get().isFinishing());
+		player.pause().stop().destroy();
+		assertTrue(shadowOf(webView).wasDestroyCalled());
 
 		subnav(R.id.videos_subnav).check(R.id.videos_subnav_sonstiges);
 		assertEquals(0, rows().size());
@@ -67,6 +74,11 @@ public class ListTabsTest extends ClubHost {
 
 	@Test
 	public void scheduleShowsTheCurrentMonthAndAGameOpensItsReport() throws Exception {
+		// a section without a text title and games without logos are shown
+		File data = copyOfData();
+		edit(new File(data, "getSchedule2.json"), "\"Vorbereitung\"", "null");
+		edit(new File(data, "getSchedule2.json"), "\"${server}/images/logo_home.png\"", "null");
+		edit(new File(data, "getSchedule2.json"), "\"${server}/images/logo_guest.png\"", "17");
 		openTab(4);
 		String[] monthTabs = { "Jan", "Feb", "März", "Apr", "Apr", "Apr", "Aug", "Aug", "Sept", "Okt", "Nov", "Dez" };
 		assertEquals(monthTabs[Calendar.getInstance().get(Calendar.MONTH)], checkedText(subnav(R.id.schedule_subnav)));
@@ -121,6 +133,10 @@ public class ListTabsTest extends ClubHost {
 
 	@Test
 	public void teamPlayerOpensItsDetailAndBackReturnsToTheList() throws Exception {
+		// a player without subtitle and an image entry that is no text are shown
+		File data = copyOfData();
+		edit(new File(data, "getTeam.json"), "\"subtitle\": \"#8, Stürmer\",", "");
+		edit(new File(data, "getTeamDetail_17.json"), "\"${server}/images/goal.png\"", "null");
 		openTab(8);
 		assertEquals(Arrays.asList(null, "Torhüter", null, "T. Torwart", null, "Stürmer", null, "M. Muster", "K. Beispiel"), rows());
 
@@ -129,7 +145,7 @@ public class ListTabsTest extends ClubHost {
 		waitFor(hasRows());
 		assertEquals("M. Muster", activity.getActionBar().getTitle());
 		assertEquals(Arrays.asList(null, "M. Muster", null, "Position", "Nummer", null, "Statistiken", null, "Tore", "Spiele"), rows());
-		assertEquals(2, ((com.quadanex.erci.widgets.PagerContainer) activity.findViewById(R.id.imageSlider)).getViewPager().getAdapter().getCount());
+		assertEquals(2, ((com.quadanex.erci.widgets.PagerContainer) activity.findViewById(R.id.imageSlider)).getViewPager().getChildCount());
 
 		activity.onBackPressed();
 		idleFor(10);
@@ -148,8 +164,8 @@ public class ListTabsTest extends ClubHost {
 	public void webPagesLoadAndBackWalksTheirHistoryFirst() throws Exception {
 		launch(launcher());
 		WebViewFragment[] pages = { activity.website, activity.impressum, activity.datenschutz };
-		String[] urls = { "https://www.hockey-club.example", "http://app.hockeyclub.example/impressum.php",
-				"http://app.hockeyclub.example/datenschutz.php" };
+		String[] urls = { "https://www.hockey-club.example", "https://app.hockeyclub.example/impressum.php",
+				"https://app.hockeyclub.example/datenschutz.php" };
 		String[] titles = { "Club Website", "Impressum", "Datenschutz" };
 		for (int i = 0; i < pages.length; i++) {
 			tapTab(9 + i);
@@ -161,7 +177,7 @@ public class ListTabsTest extends ClubHost {
 		// a link followed on the page
 		WebView webView = activity.datenschutz.getWebView();
 		shadowOf(webView).pushEntryToHistory(urls[2]);
-		shadowOf(webView).pushEntryToHistory("http://app.hockeyclub.example/kontakt.php");
+		shadowOf(webView).pushEntryToHistory("https://app.hockeyclub.example/kontakt.php");
 		activity.onBackPressed();
 		idleFor(10);
 		assertSame(activity.datenschutz, activity.currentFragment);

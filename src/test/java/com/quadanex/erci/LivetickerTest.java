@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.quadanex.erci.adapters.ActionItem;
+import com.quadanex.erci.common.WebServiceFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -124,6 +127,12 @@ public class LivetickerTest extends ClubHost {
 		refreshLater();
 		assertEquals(View.VISIBLE, visibility(R.id.liveticker_subnav));
 		assertEquals(View.GONE, visibility(R.id.liveticker_subnav_radio));
+
+		// goals checked in the hidden subnav do not count once the radio tab shows again
+		((RadioGroup) activity.findViewById(R.id.liveticker_subnav)).check(R.id.liveticker_subnav_tore);
+		edit(new File(data, "getTicker.json"), "\"ohne_radio\"", "\"radio\"");
+		refreshLater();
+		assertEquals(Arrays.asList(null, "Webradio", null, null, null), rows());
 	}
 
 	@Test
@@ -157,6 +166,20 @@ public class LivetickerTest extends ClubHost {
 		assertEquals(DataSource.toDataSource((String) second[0]), player.getDataSource());
 		assertEquals(View.VISIBLE, visibility(first, 1));
 		assertEquals(View.VISIBLE, visibility(second, 2));
+
+		// after a refresh the row of the stream playing stops it and starts it again
+		refreshLater();
+		Object[] renewed = tapStream(1);
+		assertFalse(player.isReallyPlaying());
+		assertEquals(View.VISIBLE, visibility(renewed, 1));
+		tapStream(1);
+		idleFor(600);
+		assertTrue(player.isReallyPlaying());
+
+		// the stream ends with the screen
+		controller.pause().stop().destroy();
+		controller = null;
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test
@@ -204,7 +227,7 @@ public class LivetickerTest extends ClubHost {
 	}
 
 	@Test
-	public void tickerRefreshesItselfAfter30sAndThrottlesManualRefreshes() throws Exception {
+	public void tickerRefreshesItselfEvery30sAndThrottlesManualRefreshes() throws Exception {
 		openTicker();
 		assertEquals(1, requests("getTicker"));
 
@@ -221,5 +244,35 @@ public class LivetickerTest extends ClubHost {
 				return requests("getTicker") == 3;
 			}
 		}, 40000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests("getTicker") == 4;
+			}
+		}, 40000);
+	}
+
+	private Callable<Boolean> refreshShownAfter(final int tickerRequests) throws Exception {
+		Field field = WebServiceFragment.class.getDeclaredField("refresh");
+		field.setAccessible(true);
+		final MenuItem refresh = (MenuItem) field.get(activity.liveticker);
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return requests("getTicker") == tickerRequests && refresh.isVisible();
+			}
+		};
+	}
+
+	@Test
+	public void anAnswerThatCannotBeShownLeavesTheRefreshToTheUser() throws Exception {
+		File data = copyOfData();
+		edit(new File(data, "getTicker.json"), "\"teamtitle\"", "\"ohne_teamtitle\"");
+		launch(launcher());
+		tapTab(2);
+		waitFor(refreshShownAfter(1));
+
+		// it does not count as shown, so a refresh by hand is not held back
+		edit(new File(data, "getTicker.json"), "\"ticker\"", "ticker");
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitFor(refreshShownAfter(2));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quadanex.erci.widgets.PagerContainer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -34,6 +35,7 @@ public class NewsScreensTest extends ClubHost {
 
 	@Test
 	public void homeShowsSliderPagesAndBothGameSections() throws Exception {
+		edit(new File(copyOfData(), "getHome.json"), ", \"title\": \"Neuer Stürmer verpflichtet\"}", "}");
 		launch(launcher());
 		waitFor(hasRows());
 
@@ -43,7 +45,7 @@ public class NewsScreensTest extends ClubHost {
 		assertEquals(Arrays.asList("Heimspiel", "Sieg im Derby", "Transfers", "Neuer Stürmer verpflichtet"),
 				texts(home.pager, new ArrayList<String>()));
 
-		// a page's link opens its news
+		// a page's link opens its news, also without a title
 		((ViewGroup) home.pager.getChildAt(1)).getChildAt(0).performClick();
 		idleFor(10);
 		assertSame(activity.newsDetail, activity.currentFragment);

@@ -186,15 +186,15 @@ public class ActionItemListAdapter extends BaseAdapter {
 				result.setText(game.get("result").getTextValue());
 			
 			ImageView hlogo = (ImageView) v.findViewById(R.id.list_game_item_hlogo);
-			// Only null is checked before getTextValue(). A logo that is present but not textual
-			// yields null, and length() would then throw.
-			if(game.get("hlogo") != null && game.get("hlogo").getTextValue().length() != 0)
+			// A logo that is missing or not textual, whose getTextValue() is null, hides the
+			// image.
+			if(game.get("hlogo") != null && game.get("hlogo").getTextValue() != null && game.get("hlogo").getTextValue().length() != 0)
 				BitmapManager.loadBitmap(game.get("hlogo").getTextValue(), hlogo, true);
 			else
 				hlogo.setVisibility(View.GONE);
 			
 			ImageView glogo = (ImageView) v.findViewById(R.id.list_game_item_glogo);
-			if(game.get("glogo") != null && game.get("glogo").getTextValue().length() != 0)
+			if(game.get("glogo") != null && game.get("glogo").getTextValue() != null && game.get("glogo").getTextValue().length() != 0)
 				BitmapManager.loadBitmap(game.get("glogo").getTextValue(), glogo, true);
 			else
 				glogo.setVisibility(View.GONE);

@@ -30,16 +30,14 @@ public abstract class WebServiceFragment extends Fragment implements IWebService
 	protected WebServiceFragment detailFragment;
 
 	/**
-	 * A null json, such as a parse failure, leaves lastRefreshDate unchanged, so the next
-	 * refreshData() forces a reload.
+	 * A null json, such as a parse failure, or a display that throws leaves lastRefreshDate
+	 * unchanged, so the failed answer does not count as fresh.
 	 */
 	public void requestFinished(JsonNode json, boolean fromCache) {
 		if (json != null) {
 			try {
-				lastRefreshDate = new Date();
 				display(json);
-				hideLoading();
-				showRefresh();
+				lastRefreshDate = new Date();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -52,8 +50,10 @@ public abstract class WebServiceFragment extends Fragment implements IWebService
 				}
 			}
 		}
-		// autoRefresh is reset whether or not json was null, so each flag covers exactly one
-		// request.
+		// Loading ends and the refresh item is shown again whatever the answer, so the user can
+		// retry by hand. autoRefresh is reset too, so each flag covers exactly one request.
+		hideLoading();
+		showRefresh();
 		autoRefresh = false;
 	}
 

@@ -52,10 +52,12 @@ public class BitmapManager {
             return;
         }
         
-        // Between isCached and this get the reference can still be cleared, which would give
-        // setImageBitmap a null.
-        if (cache && isCached(imageURL)) {
-	        imageView.setImageBitmap(bitmapCache.get(imageURL).get());
+        // The bitmap is taken once, and a reference cleared after isCached is loaded again below.
+        // The view is shown, as an earlier load may have hidden it.
+        final Bitmap cached = cache && isCached(imageURL) ? bitmapCache.get(imageURL).get() : null;
+        if (cached != null) {
+	        imageView.setImageBitmap(cached);
+	        imageView.setVisibility(View.VISIBLE);
 	        return;
 	    }
 

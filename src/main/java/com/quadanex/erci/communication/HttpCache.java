@@ -70,8 +70,8 @@ public class HttpCache extends Thread {
     	for (String file: files) {
     		if (file.startsWith(FILE_PREFIX)) {
     			try {
-					// Entries loaded from disk can overwrite newer puts made while loading runs.
-					cache.put(file, loadCacheFile(file));
+					// Entries loaded from disk do not overwrite newer puts made while loading runs.
+					cache.putIfAbsent(file, loadCacheFile(file));
 				} catch (FileNotFoundException e) {
 					Log.e(LOG_TAG, "Could not open file for reading " + file + ": " + e.getMessage());
 				} catch (UnsupportedEncodingException e) {
@@ -89,10 +89,13 @@ public class HttpCache extends Thread {
 		String line;
 		// Line breaks are dropped when reading; JSON bodies still parse, but any other text is
 		// altered.
-		while((line = reader.readLine()) != null) {
-			jsonString.append(line);
-        }
-		reader.close();
+		try {
+			while((line = reader.readLine()) != null) {
+				jsonString.append(line);
+			}
+		} finally {
+			reader.close();
+		}
 		return jsonString.toString();
 	}
     
@@ -107,21 +110,27 @@ public class HttpCache extends Thread {
 		new Thread() {
 			@Override
 			public void run() {
-				if (cache.containsKey(filename)) {
-					String body = cache.get(filename);
-					// Empty bodies are never written, so the old file stays on disk.
-					if (body != null && body.length() > 0) {
-						try {
-							BufferedWriter writer = getWriter(filename);
-							if (writer != null) {
-								writer.write(body);
-								writer.flush();
-								writer.close();
+				// One write at a time, so two puts for one file do not write it at once.
+				synchronized (cache) {
+					if (cache.containsKey(filename)) {
+						String body = cache.get(filename);
+						// Empty bodies are never written, so the old file stays on disk.
+						if (body != null && body.length() > 0) {
+							try {
+								BufferedWriter writer = getWriter(filename);
+								if (writer != null) {
+									try {
+										writer.write(body);
+										writer.flush();
+									} finally {
+										writer.close();
+									}
+								}
+							} catch (FileNotFoundException e) {
+								Log.e(LOG_TAG, "Could not open file for writing " + filename);
+							} catch (IOException e) {
+								Log.e(LOG_TAG, "Could not write to file " + filename);
 							}
-						} catch (FileNotFoundException e) {
-							Log.e(LOG_TAG, "Could not open file for writing " + filename);
-						} catch (IOException e) {
-							Log.e(LOG_TAG, "Could not write to file " + filename);
 						}
 					}
 				}

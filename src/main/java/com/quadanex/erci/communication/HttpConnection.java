@@ -126,9 +126,10 @@ public class HttpConnection implements Runnable {
 		// worker thread.
 		handler.sendMessage(Message.obtain(handler, HttpConnection.DID_START));
 		
+		HttpURLConnection connection = null;
 		try {
 			// For POST and PUT, data is never written to the connection.
-			HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
+			connection = (HttpURLConnection) new URL(this.url).openConnection();
 			
 			switch (this.method) {
 				case GET: 
@@ -178,7 +179,12 @@ public class HttpConnection implements Runnable {
 			// Any failure, including a non-200 status, is reported as DID_ERROR with the exception
 			// in obj.
 			handler.sendMessage(Message.obtain(handler, HttpConnection.DID_ERROR, e));
-        }
+        } finally {
+			// Closes the response stream and frees the socket, after a success or a failure.
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 
 		// Always reached, even after an error, so the manager is told of every completion.
 		ConnectionManager.getInstance().didComplete(this);

@@ -181,11 +181,18 @@ public class WebService {
 					case HttpConnection.DID_SUCCEED:
 
 						data = (String) message.obj;
-						new JsonParser(jsonHandler, data, 0);
-
-						// A response is cached before its JSON has been parsed, so an invalid body
-						// is stored and returned on later cache hits.
-						cache.put(theUrl, data);
+						final String body = data;
+						// A response is cached once its JSON has been parsed, so an invalid body
+						// is not stored and returned on later cache hits.
+						new JsonParser(new Handler() {
+							@Override
+							public void handleMessage(final Message parsed) {
+								if (parsed.obj != null) {
+									cache.put(theUrl, body);
+								}
+								jsonHandler.handleMessage(parsed);
+							}
+						}, data, 0);
 						break;
 
 					case HttpConnection.DID_ERROR:

@@ -150,7 +150,7 @@ public class Home extends WebServiceFragment {
 		    	MainActivity activity = (MainActivity) getActivity();
 		    	
 		    	setDetailFragmentArguments(item.getExtras());
-				activity.replaceFragement(detailFragment);
+				activity.replaceFragment(detailFragment);
 		    }
 		}
 	}
@@ -209,7 +209,7 @@ public class Home extends WebServiceFragment {
 		        			bundle.putString("title", link.path("title").getTextValue());
 		        			
 		        			setDetailFragmentArguments(bundle);
-		        			((MainActivity) getActivity()).replaceFragement(detailFragment);
+		        			((MainActivity) getActivity()).replaceFragment(detailFragment);
 		        		}
 	        		}
 	        	}

@@ -143,7 +143,7 @@ public class MainActivity extends ScrollableTabActivity implements IWebServiceCa
 					  setCurrentTab(2);
 					  // A launch that already starts in the ticker does not add it a second time.
 					  if (currentFragment != liveticker) {
-						  replaceFragement(liveticker);
+						  replaceFragment(liveticker);
 					  }
 				  } else if (intent.getExtras().getBundle("open") != null) {
 					  // open detailed view in Nachrichten 
@@ -175,11 +175,11 @@ public class MainActivity extends ScrollableTabActivity implements IWebServiceCa
 
 					  // News goes on the back stack first, so back from the detail returns to the
 					  // news list rather than the previous screen.
-					  replaceFragement(news);
+					  replaceFragment(news);
 					  // Must run before the detail is shown so it reads the new id, type and
 					  // title.
 					  news.setDetailFragmentArguments(args);
-					  replaceFragement(newsDetail);
+					  replaceFragment(newsDetail);
 				  }
 			}
 		} catch (Exception e) {
@@ -193,10 +193,10 @@ public class MainActivity extends ScrollableTabActivity implements IWebServiceCa
 		getActionBar().setHomeButtonEnabled(true);
 
 		// Both the home and schedule lists open the same newsDetail instance.
-		news.setDetailFramgent(newsDetail);
-		home.setDetailFramgent(newsDetail);
-		schedule.setDetailFramgent(newsDetail);
-		team.setDetailFramgent(teamDetail);
+		news.setDetailFragment(newsDetail);
+		home.setDetailFragment(newsDetail);
+		schedule.setDetailFragment(newsDetail);
+		team.setDetailFragment(teamDetail);
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -232,7 +232,7 @@ public class MainActivity extends ScrollableTabActivity implements IWebServiceCa
 				} else {
 					existingBundle.putAll(args);
 				}
-				replaceFragement(newsDetail, false);
+				replaceFragment(newsDetail, false);
 			} else {
 				selectItem(0,false);
 			}
@@ -566,15 +566,15 @@ public class MainActivity extends ScrollableTabActivity implements IWebServiceCa
 		}
 	}
 
-	public void replaceFragement(WebServiceFragment fragment) {
-		replaceFragement(fragment, true);
+	public void replaceFragment(WebServiceFragment fragment) {
+		replaceFragment(fragment, true);
 	}
 	
 	/**
 	 * A null fragment is ignored. currentFragment is set before the commit, so it already points
 	 * at the new fragment while the transaction is pending.
 	 */
-	public void replaceFragement(WebServiceFragment fragment, boolean addToBackStack) {
+	public void replaceFragment(WebServiceFragment fragment, boolean addToBackStack) {
 		if (fragment != null) {
 			try {
 				currentFragment = fragment;

@@ -50,7 +50,7 @@ public class News extends WebServiceFragment {
 			if (detailFragment != null && getActivity() instanceof MainActivity) {
 				MainActivity activity = (MainActivity) getActivity();
 				setDetailFragmentArguments(item.getExtras());
-				activity.replaceFragement(detailFragment);
+				activity.replaceFragment(detailFragment);
 			} else if (detailFragment == null) {
 				Log.e("News", "detailFragment is null");
 			} else {

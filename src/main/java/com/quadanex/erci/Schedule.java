@@ -203,7 +203,7 @@ public class Schedule extends WebServiceFragment{
 			if (detailFragment != null && getActivity() instanceof MainActivity) {
 				MainActivity main = (MainActivity)getActivity();
 				setDetailFragmentArguments(item.getExtras());
-				main.replaceFragement(detailFragment);
+				main.replaceFragment(detailFragment);
 			}
 		}
 		

@@ -130,7 +130,7 @@ public class Team extends WebServiceFragment{
 			if (detailFragment != null && getActivity() instanceof MainActivity) {
 				MainActivity main = (MainActivity)getActivity();
 				detailFragment.setArguments(item.getExtras());
-				main.replaceFragement(detailFragment);
+				main.replaceFragment(detailFragment);
 			}
 		}
 		

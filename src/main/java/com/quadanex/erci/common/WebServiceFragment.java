@@ -140,7 +140,7 @@ public abstract class WebServiceFragment extends Fragment implements IWebService
 
 	}
 
-	public void setDetailFramgent(WebServiceFragment detailFragment) {
+	public void setDetailFragment(WebServiceFragment detailFragment) {
 		this.detailFragment = detailFragment;
 	}
 

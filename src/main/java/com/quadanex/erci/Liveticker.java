@@ -673,8 +673,8 @@ public class Liveticker extends WebServiceFragment {
 				}
 			});
 
-			AlertDialog registerAlert = builder.create();
-			registerAlert.show();
+			AlertDialog errorAlert = builder.create();
+			errorAlert.show();
 			
 			// Returning false makes MediaPlayer call onCompletion next, which resets the player
 			// and the buttons.

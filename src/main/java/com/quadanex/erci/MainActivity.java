@@ -598,7 +598,7 @@ public class MainActivity extends ScrollableTabActivity implements IWebServiceCa
 	}
 
 	@Override
-	public void requestFinished(JsonNode jsonNode, boolean requestFinished) {
+	public void requestFinished(JsonNode jsonNode, boolean fromCache) {
 	}
 
 	private class SliderBarActivityDelegateImpl extends SliderBarActivityDelegate {

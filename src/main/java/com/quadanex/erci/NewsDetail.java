@@ -153,15 +153,15 @@ public class NewsDetail extends WebServiceFragment
 						// skipped.
 						if (subRow.get("title")!=null && subRow.get("subtitle") != null && subRow.get("image")!=null)
 						{
-							final ActionItem tmp = new ActionItem(subRow.get("title").getTextValue(), subRow.get("subtitle").getTextValue(), subRow.get("image").getTextValue());
-							tmp.setHasAction(false);
-							items.add(tmp);
+							final ActionItem item = new ActionItem(subRow.get("title").getTextValue(), subRow.get("subtitle").getTextValue(), subRow.get("image").getTextValue());
+							item.setHasAction(false);
+							items.add(item);
 						}
 						else if (subRow.get("title")!=null && subRow.get("subtitle") != null)
 						{
-							final ActionItem tmp = new ActionItem(subRow.get("title").getTextValue(), subRow.get("subtitle").getTextValue());
-							tmp.setHasAction(false);
-							items.add(tmp);
+							final ActionItem item = new ActionItem(subRow.get("title").getTextValue(), subRow.get("subtitle").getTextValue());
+							item.setHasAction(false);
+							items.add(item);
 						}
 					}
 				}
@@ -179,16 +179,16 @@ public class NewsDetail extends WebServiceFragment
 	{
 		private final ActionItemListAdapter listAdapter;
 
-		public NewsDetailView(final Activity a, final List<ActionItem> items, final View headerView)
+		public NewsDetailView(final Activity activity, final List<ActionItem> items, final View headerView)
 		{
-			super(a);
+			super(activity);
 
 			// A header view must use AbsListView.LayoutParams; other params fail when the list
 			// lays it out.
 			headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			addHeaderView(headerView);
 
-			listAdapter = new ActionItemListAdapter(a, items);
+			listAdapter = new ActionItemListAdapter(activity, items);
 			setLayoutParams(FILL_WRAP);
 			setAdapter(listAdapter);
 		}

@@ -33,7 +33,7 @@ import org.codehaus.jackson.JsonNode;
 public class Playoffs extends WebServiceFragment
 {
 	SegmentedRadioGroup subnav;
-	StandingsView view;
+	PlayoffsView view;
 	/**
 	 * Keyed by button text, so two rounds with the same title share one entry and the later one
 	 * wins.
@@ -65,7 +65,7 @@ public class Playoffs extends WebServiceFragment
 		});
 
 		// Starts with an empty list; display swaps in a round's list once a button is checked.
-		view = new StandingsView(getActivity(), new ArrayList<ActionItem>());
+		view = new PlayoffsView(getActivity(), new ArrayList<ActionItem>());
 		layout.addView(view, FILL_WRAP);
 
 		refreshData();
@@ -159,14 +159,14 @@ public class Playoffs extends WebServiceFragment
 		}
 	}
 
-	private class StandingsView extends ListView
+	private class PlayoffsView extends ListView
 	{
 		private ActionItemListAdapter listAdapter;
 
-		public StandingsView(final Activity a, final List<ActionItem> items)
+		public PlayoffsView(final Activity activity, final List<ActionItem> items)
 		{
-			super(a);
-			listAdapter = new ActionItemListAdapter(a, items);
+			super(activity);
+			listAdapter = new ActionItemListAdapter(activity, items);
 			setLayoutParams(FILL_WRAP);
 			setAdapter(listAdapter);
 		}

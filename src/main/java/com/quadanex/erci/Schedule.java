@@ -197,7 +197,7 @@ public class Schedule extends WebServiceFragment{
 		 * Event handler that handles the on click of a list item.
 		 */
 		@Override
-		public void onItemClick(AdapterView<?> listView, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 			ActionItem item = listAdapter.getItem(position);
 			// Clicks do nothing unless a detail fragment is set and the host is MainActivity.
 			if (detailFragment != null && getActivity() instanceof MainActivity) {

@@ -121,7 +121,7 @@ public class Team extends WebServiceFragment{
 		 * Event handler that handles the on click of a list item.
 		 */
 		@Override
-		public void onItemClick(AdapterView<?> listView, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 			// Positions index items directly, which works because the adapter was built from this
 			// same list, separators and section titles included.
 			ActionItem item = items.get(position);

@@ -84,8 +84,8 @@ public class Videos extends WebServiceFragment {
 		return layout;
 	}
 
-	protected void callWebService(boolean useCache) {
-        WebService.getVideos(this, useCache);
+	protected void callWebService(boolean forceRefresh) {
+        WebService.getVideos(this, forceRefresh);
     }
 	
 

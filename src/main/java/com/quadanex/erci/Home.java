@@ -101,16 +101,14 @@ public class Home extends WebServiceFragment {
 		if(data.get("prevgames") != null && data.get("prevgames").isArray() && data.get("prevgames").size() > 0) {
 			items.add(new ActionItem(getActivity().getString(R.string.prev_games), ActionItem.TYPE.SECTION));
 			for (JsonNode jnode : data.get("prevgames")) {
-				ActionItem item = new ActionItem(jnode);
-				items.add(item);
+				items.add(new ActionItem(jnode));
 			}
 		}
 			
 		if(data.get("nextgames") != null && data.get("nextgames").isArray() && data.get("nextgames").size() > 0) {
 			items.add(new ActionItem(getActivity().getString(R.string.next_games), ActionItem.TYPE.SECTION));
 			for (JsonNode jnode : data.get("nextgames")) {
-				ActionItem item = new ActionItem(jnode);
-				items.add(item);
+				items.add(new ActionItem(jnode));
 			}
 		}
 

@@ -72,12 +72,6 @@ public class Schedule extends WebServiceFragment{
 				}
 			}
 		});
-		// Each result is discarded, so this loop changes no state; it only runs the clamping once
-		// per month against the inflated tabs.
-		for (int i = 1; i<=12 ; i++) {
-			getMonthIndex(i);
-		}
-		
 		int month = Calendar.getInstance().get(Calendar.MONTH);
 		
 		// Calendar.MONTH is zero based (January is 0), while getMonthIndex expects 1 to 12.

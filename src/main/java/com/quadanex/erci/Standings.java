@@ -190,7 +190,6 @@ public class Standings extends WebServiceFragment{
 												0, LayoutParams.WRAP_CONTENT, columnNode.get("width").getIntValue()));
 									} else if ("image".equals(columnNode.get("type").getTextValue())) {
 										ImageView image = new ImageView(context);
-										new DisplayMetrics();
 										int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, ERCApp.getContext().getResources().getDisplayMetrics());
 										image.setPadding(0, padding, 0, padding);
 										image.setScaleType(ScaleType.CENTER_INSIDE);

@@ -76,7 +76,7 @@ public class Videos extends WebServiceFragment {
 			
 		});
 		view = new VideosView(getActivity(), new ArrayList<ActionItem>());
-		( (LinearLayout) layout).addView(view, FILL_WRAP);
+		layout.addView(view, FILL_WRAP);
 				
 		// refresh data
 		refreshData();

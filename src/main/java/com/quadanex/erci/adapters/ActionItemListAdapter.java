@@ -77,8 +77,7 @@ public class ActionItemListAdapter extends BaseAdapter {
 
 		// List item that displays a separator
 		else if (currentItem.getType().equals(TYPE.SEPARATOR)) {
-			View v = View.inflate(activity, R.layout.list_separator_item, null);
-			return v;
+			return View.inflate(activity, R.layout.list_separator_item, null);
 		}
 		// List item that displays a title
 		else if (currentItem.getType().equals(TYPE.TITLE)) {

@@ -154,8 +154,7 @@ public class HttpCache extends Thread {
     private String getFilename(String url) {
     	// Different URLs can map to one name once the separators are removed, for example "a/b"
     	// and "ab".
-    	String filename = FILE_PREFIX + "_" + url.replace("http://www.events.example/services/index.php?method=", "").replace("http://", "").replace("https://", "").replace("/", "").replace(":", "").replace("?", "").replace("&", "");
-    	return filename;
+    	return FILE_PREFIX + "_" + url.replace("http://www.events.example/services/index.php?method=", "").replace("http://", "").replace("https://", "").replace("/", "").replace(":", "").replace("?", "").replace("&", "");
     }
 
 }

@@ -174,14 +174,11 @@ public class WebService {
 				@Override
 				public void handleMessage(final Message message) {
 
-					String data;
-
 					switch (message.what) {
 
 					case HttpConnection.DID_SUCCEED:
 
-						data = (String) message.obj;
-						final String body = data;
+						final String body = (String) message.obj;
 						// A response is cached once its JSON has been parsed, so an invalid body
 						// is not stored and returned on later cache hits.
 						new JsonParser(new Handler() {
@@ -192,14 +189,13 @@ public class WebService {
 								}
 								jsonHandler.handleMessage(parsed);
 							}
-						}, data, 0);
+						}, body, 0);
 						break;
 
 					case HttpConnection.DID_ERROR:
 						Exception e = (Exception) message.obj;
 						Log.e(LOG_TAG, theUrl + " failed: " + e.getMessage(), e);
-						callback.requestFailed(((Exception) message.obj)
-								.getMessage());
+						callback.requestFailed(e.getMessage());
 						break;
 					}
 				}

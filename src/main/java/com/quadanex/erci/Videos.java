@@ -158,7 +158,7 @@ public class Videos extends WebServiceFragment {
 				if (actionItem.getExtras() != null && actionItem.getExtras().getString("youtube_id") != null && actionItem.getExtras().getString("youtube_id").length() > 0) {
 					// API 14 and later plays inside the app; older devices open the watch page in
 					// a browser.
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						Intent intent = new Intent(getActivity(), YoutubeVideo.class);
 						intent.putExtra("youtube_id", actionItem.getExtras().getString("youtube_id"));
 						startActivity(intent);

@@ -152,7 +152,7 @@ public class HttpConnection implements Runnable {
 			// Depends on the constant order: GET, POST, PUT and DELETE are below BITMAP and are
 			// read as text.
 			if (this.method < BITMAP) {
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new Exception("HTTP Request failed: " + connection.getResponseCode());
 				}
 				
@@ -169,7 +169,7 @@ public class HttpConnection implements Runnable {
 				
 				processEntity(respond.toString());
 			} else if (this.method == BITMAP) {
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new Exception("HTTP Request failed: " + connection.getResponseCode());
 				}
 				

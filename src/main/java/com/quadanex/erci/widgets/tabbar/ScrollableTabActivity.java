@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -39,7 +40,7 @@ public class ScrollableTabActivity extends Activity {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (!marking && delegate != null && checkedId != -1) {
+				if (!marking && delegate != null && checkedId != View.NO_ID) {
 					delegate.onTabChanged(bottomMenu.indexOfChild(findViewById(checkedId)));
 				}
 			}

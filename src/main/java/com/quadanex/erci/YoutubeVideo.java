@@ -54,7 +54,7 @@ public class YoutubeVideo extends Activity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.getSettings().setSavePassword(true);
-        webView. getSettings(). setSaveFormData(true);
+        webView.getSettings().setSaveFormData(true);
         // No caching, so each launch fetches the player again.
         webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
         webView.setWebChromeClient(new WebChromeClient());

@@ -17,13 +17,13 @@ import java.util.List;
 import org.codehaus.jackson.JsonNode;
 
 public class ActionItemListAdapter extends BaseAdapter {
+	protected static final String LOG_TAG = "DetailListAdapter";
+
+	protected Activity activity;
 	/**
 	 * items may be null after the one-argument constructor. getCount handles that, but add, clear,
 	 * getItem and isEnabled would throw until setItems is called.
 	 */
-	protected static final String LOG_TAG = "DetailListAdapter";
-
-	protected Activity activity;
 	protected List<ActionItem> items;
 
 	public ActionItemListAdapter(Activity context, List<ActionItem> objects) {
